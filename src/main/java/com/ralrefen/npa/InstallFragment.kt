@@ -1,0 +1,79 @@
+package com.ralrefen.npa
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+
+class InstallFragment : Fragment() {
+
+    private lateinit var btnNext : Button
+    private lateinit var mAdView: AdView
+    private var mInterstitialAd: InterstitialAd? = null
+    private val adRequest = AdRequest.Builder().build()
+    private val bAdRequest = AdRequest.Builder().build()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val v = inflater.inflate(R.layout.fragment_install, container, false)
+        Toast.makeText(requireContext(), "fetching resources", Toast.LENGTH_SHORT).show()
+        setAds()
+        btnNext = v.findViewById(R.id.btnContinue)
+        mAdView=v.findViewById(R.id.adView)
+        mAdView.loadAd(bAdRequest)
+        btnNext.setOnClickListener {
+            if (mInterstitialAd != null) {
+                mInterstitialAd?.show(requireActivity())
+                mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
+                    override fun onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent()
+                        startDownloadActivity()
+                    }
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        super.onAdFailedToShowFullScreenContent(adError)
+                        Log.d(IntoFragment.TAG, "Error: ${adError.message}")
+                    }
+                }
+            } else {
+                startDownloadActivity()
+            }
+        }
+        return v
+    }
+    private fun setAds() {
+        InterstitialAd.load(requireContext(), getString(R.string.interstitial_ad_unit_id), adRequest ,object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.d(IntoFragment.TAG, "Error: ${adError.message}")
+                mInterstitialAd = null
+            }
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                Log.d(IntoFragment.TAG, "Ad was loaded.")
+                mInterstitialAd = interstitialAd
+                btnNext.visibility = View.VISIBLE
+            }
+        })
+    }
+
+
+    fun startDownloadActivity() {
+        startActivity(Intent(requireActivity(), DownloadActivity::class.java))
+    }
+
+    companion object {
+        val TAG: String = InstallFragment::class.java.simpleName
+    }
+}
