@@ -65,7 +65,6 @@ open class BaseActivity : AppCompatActivity() {
                     Log.d(TAG, "Ad loaded")
                     showAd()
                     Log.d(HowFragment.TAG, "Ad loaded")
-                    showAd()
                 }
             })
         }
