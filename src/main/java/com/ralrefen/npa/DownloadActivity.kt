@@ -97,6 +97,7 @@ class DownloadActivity : AppCompatActivity(){
             else
                 download()
         }
+        findViewById<Button>(R.id.bt_cancel_button).setOnClickListener { cancel() }
     }
 
     private val onDownloadComplete = object : BroadcastReceiver() {
@@ -168,8 +169,8 @@ class DownloadActivity : AppCompatActivity(){
                 val cursor = manager.query(query)
                 cursor?.moveToFirst()
                 val totalBytes =
-                    cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-                val totalSize = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                    cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                val totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
                 if (status == DownloadManager.STATUS_SUCCESSFUL){
                     isDownloading = false

@@ -13,10 +13,15 @@ object Host {
 
     /** Starts the app as the launcher does: its providers, then the activity its launch intent names. */
     fun launch(): Activity {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ralrefen.npa.androidx-startup")
-        Robolectric.setupContentProvider(TedPermissionProvider::class.java, "com.ralrefen.npa.tedpermissionprovider")
+        providers()
         val app = RuntimeEnvironment.getApplication()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Creates the providers from the manifest that the jobs use. */
+    fun providers() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.ralrefen.npa.androidx-startup")
+        Robolectric.setupContentProvider(TedPermissionProvider::class.java, "com.ralrefen.npa.tedpermissionprovider")
     }
 
     /** Starts the activity that an intent names, as the device would. */
