@@ -73,15 +73,12 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
         currentActivity = activity
     }
 
-    override fun onActivityResumed(activity: Activity) {
-        currentActivity = activity
-    }
-
     override fun onActivityDestroyed(activity: Activity) {
         if (currentActivity == activity) currentActivity = null
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityResumed(activity: Activity) {}
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}

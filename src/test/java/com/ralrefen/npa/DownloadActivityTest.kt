@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -35,13 +36,19 @@ import java.time.Duration
 @Config(shadows = [DownloadActivityTest.DeviceDownloadManager::class])
 class DownloadActivityTest {
 
-    /** As on a device, a new download is pending and its size unknown (-1). */
+    /** As on a device, a new download is pending and its size unknown (-1), and a query takes a while. */
     @Implements(DownloadManager::class)
     class DeviceDownloadManager : ShadowDownloadManager() {
         @Implementation
         override fun enqueue(request: DownloadManager.Request): Long {
             Shadow.extract<ShadowRequest>(request).apply { status = DownloadManager.STATUS_PENDING; totalSize = -1 }
             return super.enqueue(request)
+        }
+
+        @Implementation
+        override fun query(query: DownloadManager.Query): Cursor {
+            Thread.sleep(10)
+            return super.query(query)
         }
     }
 
