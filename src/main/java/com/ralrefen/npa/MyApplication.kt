@@ -4,10 +4,8 @@ import android.app.Application
 
 class MyApplication : Application() {
 
-    private lateinit var appOpenManager: AppOpenManager
-
     override fun onCreate() {
         super.onCreate()
-        appOpenManager = AppOpenManager(this)
+        AppOpenManager(this)
     }
 }
