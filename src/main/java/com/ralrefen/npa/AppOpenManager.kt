@@ -80,7 +80,9 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityResumed(activity: Activity) {}
     override fun onActivityPaused(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {
+        if (currentActivity == activity) currentActivity = null
+    }
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     companion object {

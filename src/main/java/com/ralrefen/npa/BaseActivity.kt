@@ -55,6 +55,7 @@ open class BaseActivity : AppCompatActivity() {
                         this@BaseActivity, "Check Internet connection",
                         Toast.LENGTH_SHORT
                     ).show()
+                    startMainActivity()
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -85,6 +86,7 @@ open class BaseActivity : AppCompatActivity() {
                         this@BaseActivity, "check your internet connection",
                         Toast.LENGTH_LONG
                     ).show()
+                    startMainActivity()
                 }
             }
     }

@@ -167,12 +167,12 @@ class DownloadActivity : AppCompatActivity(){
                 val query = DownloadManager.Query()
                 query.setFilterById(downloadId)
                 val cursor = manager.query(query)
-                cursor?.moveToFirst()
+                if (cursor?.moveToFirst() != true) { cursor?.close(); break }
                 val totalBytes =
                     cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
-                if (status == DownloadManager.STATUS_SUCCESSFUL){
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED){
                     isDownloading = false
                 }
                 val progressPercentage = (totalBytes * 100.toLong() / totalSize).toString()
@@ -224,14 +224,14 @@ class DownloadActivity : AppCompatActivity(){
         val request: DownloadManager.Request
         manager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
         request = DownloadManager.Request(Uri.parse(url))
-            .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE)
+            .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
             .setTitle(dest)
             .setDescription(title)
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
             .setAllowedOverMetered(true)
             .setAllowedOverRoaming(false)
             .setDestinationInExternalPublicDir(
-                Environment.DIRECTORY_DOWNLOADS, "/.addon/$dest" + "/.mcaddon"
+                Environment.DIRECTORY_DOWNLOADS, "/.addon/$dest" + ".mcaddon"
             )
         isDownloading = true
         Toast.makeText(this, "Downloading...", Toast.LENGTH_LONG).show()
@@ -263,7 +263,7 @@ class DownloadActivity : AppCompatActivity(){
     }
 
     fun cancel() {
-        manager.remove(downloadId)
+        if (::manager.isInitialized) manager.remove(downloadId)
     }
 
     private fun setAds() {
@@ -272,6 +272,9 @@ class DownloadActivity : AppCompatActivity(){
                 Log.d(IntoFragment.TAG, "Error: ${adError.message}")
                 mInterstitialAd2 = null
                 Toast.makeText(this@DownloadActivity, "check internet connection", Toast.LENGTH_SHORT).show()
+                checkPermissions()
+                progressBar.visibility = View.INVISIBLE
+                linearDownload.visibility = View.VISIBLE
             }
 
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -306,6 +309,8 @@ class DownloadActivity : AppCompatActivity(){
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 super.onAdFailedToShowFullScreenContent(adError)
                 Log.i(TAG, "Error: ${adError.message}")
+                progressBar.visibility = View.INVISIBLE
+                linearDownload.visibility = View.VISIBLE
             }
 
             override fun onAdShowedFullScreenContent() {

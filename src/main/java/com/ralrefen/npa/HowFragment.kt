@@ -44,6 +44,7 @@ class HowFragment : Fragment() {
                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                         super.onAdFailedToShowFullScreenContent(p0)
                         Log.i(TAG, "Error: ${p0.message}")
+                        setAds()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -69,6 +70,7 @@ class HowFragment : Fragment() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(IntoFragment.TAG, "Error: ${adError.message}")
                 mInterstitialAd = null
+                btnContinue.visibility = View.VISIBLE
 
             }
 

@@ -46,6 +46,7 @@ class InstallFragment : Fragment() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         super.onAdFailedToShowFullScreenContent(adError)
                         Log.d(IntoFragment.TAG, "Error: ${adError.message}")
+                        setAds()
                     }
                 }
             } else {
@@ -59,6 +60,7 @@ class InstallFragment : Fragment() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(IntoFragment.TAG, "Error: ${adError.message}")
                 mInterstitialAd = null
+                btnNext.visibility = View.VISIBLE
             }
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 Log.d(IntoFragment.TAG, "Ad was loaded.")

@@ -66,6 +66,7 @@ class IntoFragment : Fragment() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(TAG, "Error: ${adError.message}")
                 mInterstitialAd = null
+                btnNext.visibility = View.VISIBLE
 
             }
 

@@ -18,6 +18,7 @@ class BaseActivityTest {
     @After
     fun loadsSucceed() {
         FullScreenAd.failLoads = false
+        FullScreenAd.failShows = false
     }
 
     @Test
@@ -31,13 +32,23 @@ class BaseActivityTest {
         assertFalse(ShadowToast.showedToast("check your internet connection"))
     }
 
-    @Test
-    fun splashWithoutAdAsksToCheckTheConnection() {
-        FullScreenAd.failLoads = true
+    /** Launches the splash, whose ad fails: the toast, then MainActivity all the same. */
+    private fun splashToastsThenOpensMainActivity(toast: String) {
         val splash = Host.launch()
         Host.idle()
-        assertEquals("Check Internet connection", ShadowToast.getTextOfLatestToast())
-        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.progressBar).visibility)
-        assertFalse(splash.isFinishing)
+        assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun splashWithoutAdAsksToCheckTheConnectionThenOpensMainActivity() {
+        FullScreenAd.failLoads = true
+        splashToastsThenOpensMainActivity("Check Internet connection")
+    }
+
+    @Test
+    fun splashAdThatFailsToShowStillOpensMainActivity() {
+        FullScreenAd.failShows = true
+        splashToastsThenOpensMainActivity("check your internet connection")
     }
 }

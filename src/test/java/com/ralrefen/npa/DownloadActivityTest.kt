@@ -62,6 +62,7 @@ class DownloadActivityTest {
     @After
     fun loadsSucceed() {
         FullScreenAd.failLoads = false
+        FullScreenAd.failShows = false
     }
 
     private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
@@ -109,10 +110,17 @@ class DownloadActivityTest {
     }
 
     @Test
-    fun screenWithoutAdAsksToCheckTheConnection() {
+    fun screenWithoutAdAsksToCheckTheConnectionThenForStorageAndShowsThePanel() {
         FullScreenAd.failLoads = true
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.linearDownload).visibility)
-        assertEquals("check internet connection", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.linearDownload).visibility)
+        assertEquals(TedPermissionActivity::class.java.name, shadowOf(screen.application).nextStartedActivity.component!!.className)
+        assertTrue(ShadowToast.showedToast("check internet connection"))
+    }
+
+    @Test
+    fun adThatFailsToShowStillShowsThePanel() {
+        FullScreenAd.failShows = true
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.linearDownload).visibility)
     }
 
     @Test
@@ -133,7 +141,8 @@ class DownloadActivityTest {
         assertEquals("https://files.example/addons/NPA.mcaddon", request.uri.toString())
         val addons = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ".addon")
         assertTrue(addons.isDirectory)
-        assertTrue(File(request.destination.path!!).path.startsWith(addons.path))
+        assertEquals(File(addons, "NPA.mcaddon").path, File(request.destination.path!!).path)
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI, request.allowedNetworkTypes)
         assertEquals("Downloading...", ShadowToast.getTextOfLatestToast())
         assertEquals("Progress: 50% | 1.0 MB  /  2.0 MB", progress(request, 1L shl 20, 2L shl 20))
         finish(request)
@@ -161,7 +170,7 @@ class DownloadActivityTest {
         @Suppress("DEPRECATION")
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals(Uri.parse("content://com.ralrefen.npa.provider/downloads/.addon/NPA/.mcaddon"), view.data)
+        assertEquals(Uri.parse("content://com.ralrefen.npa.provider/downloads/.addon/NPA.mcaddon"), view.data)
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
@@ -172,9 +181,16 @@ class DownloadActivityTest {
     }
 
     @Test
-    fun cancelRemovesTheDownload() {
+    fun cancelRemovesTheDownloadAndItsProgressStops() {
+        val cancel = screen.findViewById<View>(R.id.bt_cancel_button)
+        cancel.performClick()
         download()
-        screen.findViewById<View>(R.id.bt_cancel_button).performClick()
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        cancel.performClick()
+        Thread.sleep(100)
+        Thread.setDefaultUncaughtExceptionHandler(null)
         assertEquals(0, downloads.requestCount)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.navigation.fragment.NavHostFragment
+import com.google.android.gms.ads.FullScreenAd
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,13 +18,19 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainFlowTest {
 
-    private val main = Host.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)) as MainActivity
+    private val main by lazy { Host.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)) as MainActivity }
+
+    @After
+    fun adsWork() {
+        FullScreenAd.failLoads = false
+        FullScreenAd.failShows = false
+    }
 
     private fun destination() =
         (main.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment)
             .navController.currentDestination!!.id
 
-    /** Taps the screen's Continue, shown once its ad has loaded, and lets the ad run. */
+    /** Taps the screen's Continue, shown once its ad has loaded or failed to, and lets the ad run. */
     private fun tapContinue() {
         val button = main.findViewById<Button>(R.id.btnContinue)
         assertEquals(View.VISIBLE, button.visibility)
@@ -61,5 +69,27 @@ class MainFlowTest {
         // the intro's ad, the second show's error, the how-to's ad, the intro's ad loaded again
         assertEquals(listOf("Opened Into Screen", "Ad was loaded.", "Error: The ad has already been shown.",
             "Ad was loaded.", "Ad was loaded."), logs)
+    }
+
+    @Test
+    fun screensWithoutAdsLeadStraightOn() {
+        FullScreenAd.failLoads = true
+        repeat(3) { tapContinue() }
+        assertEquals(DownloadActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun howToAndInstallAdsThatFailToShowAreLoadedAgain() {
+        tapContinue()
+        FullScreenAd.failShows = true
+        tapContinue()
+        FullScreenAd.failShows = false
+        tapContinue()
+        assertEquals(R.id.installFragment, destination())
+        FullScreenAd.failShows = true
+        tapContinue()
+        FullScreenAd.failShows = false
+        tapContinue()
+        assertEquals(DownloadActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }

@@ -11,6 +11,8 @@ import android.os.Looper;
 public abstract class FullScreenAd {
     /** Set only by tests: every load then fails with a LoadAdError. */
     public static boolean failLoads;
+    /** Set only by tests: every show then reports onAdFailedToShowFullScreenContent. */
+    public static boolean failShows;
 
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
@@ -36,8 +38,8 @@ public abstract class FullScreenAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             FullScreenContentCallback callback = fullScreenContentCallback;
             if (callback == null) return;
-            if (again) {
-                callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
+            if (again || failShows) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(again ? "The ad has already been shown." : "The ad could not be shown."));
             } else {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
