@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 class BaseActivityTest {
 
     @After
-    fun loadsSucceed() {
+    fun adsWork() {
         FullScreenAd.failLoads = false
         FullScreenAd.failShows = false
     }

@@ -60,7 +60,7 @@ class DownloadActivityTest {
     private val downloads by lazy { shadowOf(app.getSystemService(DownloadManager::class.java)) }
 
     @After
-    fun loadsSucceed() {
+    fun adsWork() {
         FullScreenAd.failLoads = false
         FullScreenAd.failShows = false
     }
@@ -186,10 +186,11 @@ class DownloadActivityTest {
         cancel.performClick()
         download()
         val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         cancel.performClick()
         Thread.sleep(100)
-        Thread.setDefaultUncaughtExceptionHandler(null)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
         assertEquals(0, downloads.requestCount)
         assertEquals(listOf<Throwable>(), crashes)
     }
