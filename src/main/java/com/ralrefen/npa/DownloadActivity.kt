@@ -75,8 +75,7 @@ class DownloadActivity : AppCompatActivity(){
         linearDownload = findViewById(R.id.linearDownload)
         sizze = findViewById(R.id.data)
         mAdView = findViewById(R.id.adView)
-        val adRequest = bAdRequest
-        mAdView.loadAd(adRequest)
+        mAdView.loadAd(bAdRequest)
         dlButton.setOnClickListener()
         {
             if (mInterstitialAd != null)
@@ -175,7 +174,7 @@ class DownloadActivity : AppCompatActivity(){
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED){
                     isDownloading = false
                 }
-                val progressPercentage = (totalBytes * 100.toLong() / totalSize).toString()
+                val progressPercentage = (totalBytes * 100L / totalSize).toString()
                 val progressSize: String = human(totalBytes.toDouble())
                 val progressTotal = human(totalSize.toDouble())
                 runOnUiThread {
