@@ -100,16 +100,16 @@ class DownloadActivity : AppCompatActivity(){
     }
 
     private val onDownloadComplete = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             isDownloading = false
 
             //Only download-complete broadcasts are handled
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == p1?.action) {
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE == intent?.action) {
                 //Fetching the download id received with the broadcast
-                val id = p1!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
+                val id = intent!!.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
                 val query = DownloadManager.Query()
                 query.setFilterById(id)
-                val manager = p0!!.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
+                val manager = context!!.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
                 val cursor = manager.query(query)
                 if (cursor.moveToFirst() && cursor.count > 0) {
                     when (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
@@ -122,7 +122,7 @@ class DownloadActivity : AppCompatActivity(){
                             val fileContentUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Get Content Uri.
                                 FileProvider.getUriForFile(
-                                    p0, "${p0.packageName}.provider", // Authority must match authority used on FileProvider set in the manifest.
+                                    context, "${context.packageName}.provider", // Authority must match authority used on FileProvider set in the manifest.
                                     file
                                 )
                             } else {
@@ -133,7 +133,7 @@ class DownloadActivity : AppCompatActivity(){
                             // Check if file exists.
                             if (file.exists()) {
                                 Handler(Looper.getMainLooper()).postDelayed({
-                                    openFile(p0, fileContentUri!!)
+                                    openFile(context, fileContentUri!!)
 
                                 }, 500)
                             }

@@ -41,9 +41,9 @@ class HowFragment : Fragment() {
             if (mInterstitialAd != null) {
                 mInterstitialAd?.show(requireActivity())
                 mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        super.onAdFailedToShowFullScreenContent(p0)
-                        Log.i(TAG, "Error: ${p0.message}")
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        super.onAdFailedToShowFullScreenContent(adError)
+                        Log.i(TAG, "Error: ${adError.message}")
                         setAds()
                     }
 
