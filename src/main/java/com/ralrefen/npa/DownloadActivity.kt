@@ -49,8 +49,8 @@ class DownloadActivity : AppCompatActivity(){
     private lateinit var progressTxt: TextView
     private lateinit var linearDownload: View
     private lateinit var mAdView : AdView
-    private lateinit var sizze: TextView
-    private val ad = AdRequest.Builder().build()
+    private lateinit var sizeTxt: TextView
+    private val adRequest = AdRequest.Builder().build()
     private val ad_int = AdRequest.Builder().build()
     private val bAdRequest = AdRequest.Builder().build()
     private var mInterstitialAd: InterstitialAd? = null
@@ -73,7 +73,7 @@ class DownloadActivity : AppCompatActivity(){
         dlButton = findViewById(R.id.bt_download_button)
         progressTxt = findViewById(R.id.progressTxt)
         linearDownload = findViewById(R.id.linearDownload)
-        sizze = findViewById(R.id.data)
+        sizeTxt = findViewById(R.id.data)
         mAdView = findViewById(R.id.adView)
         mAdView.loadAd(bAdRequest)
         dlButton.setOnClickListener()
@@ -159,7 +159,7 @@ class DownloadActivity : AppCompatActivity(){
             downloadId = downloadFile(title, "Downloading...", url)
         } else Toast.makeText(this, "allow permissions first", Toast.LENGTH_LONG).show()
 
-        val handler = Thread {
+        val progressThread = Thread {
             while (isDownloading) {
                 val manager =
                     this@DownloadActivity.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
@@ -167,26 +167,26 @@ class DownloadActivity : AppCompatActivity(){
                 query.setFilterById(downloadId)
                 val cursor = manager.query(query)
                 if (cursor?.moveToFirst() != true) { cursor?.close(); break }
-                val totalBytes =
+                val downloadedBytes =
                     cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
                 val totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED){
                     isDownloading = false
                 }
-                val progressPercentage = (totalBytes * 100L / totalSize).toString()
-                val progressSize: String = human(totalBytes.toDouble())
+                val progressPercentage = (downloadedBytes * 100L / totalSize).toString()
+                val progressSize: String = human(downloadedBytes.toDouble())
                 val progressTotal = human(totalSize.toDouble())
                 runOnUiThread {
                     dlButton.isClickable = false
 
                     progressTxt.text = "Progress: $progressPercentage%"
-                    sizze.text = "$progressSize  /  $progressTotal"
+                    sizeTxt.text = "$progressSize  /  $progressTotal"
                     cursor.close()
                 }
             }
         }
-        handler.start()
+        progressThread.start()
     }
 
     override fun onStart() {
@@ -217,7 +217,7 @@ class DownloadActivity : AppCompatActivity(){
 
     private fun downloadFile(
         dest: String,
-        title: String,
+        description: String,
         url: String
     ): Long {
         val request: DownloadManager.Request
@@ -225,7 +225,7 @@ class DownloadActivity : AppCompatActivity(){
         request = DownloadManager.Request(Uri.parse(url))
             .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
             .setTitle(dest)
-            .setDescription(title)
+            .setDescription(description)
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
             .setAllowedOverMetered(true)
             .setAllowedOverRoaming(false)
@@ -266,7 +266,7 @@ class DownloadActivity : AppCompatActivity(){
     }
 
     private fun setAds() {
-        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id_down_2), ad, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this,getString(R.string.interstitial_ad_unit_id_down_2), adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(IntoFragment.TAG, "Error: ${adError.message}")
                 mInterstitialAd2 = null
